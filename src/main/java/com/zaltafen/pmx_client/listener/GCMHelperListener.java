@@ -1,0 +1,8 @@
+package com.zaltafen.pmx_client.listener;
+
+public interface GCMHelperListener
+{
+	void onGCMRegistrationFinished();
+
+	void onGCMRegistrationFailed();
+}

@@ -1,0 +1,6 @@
+package com.zaltafen.pmx_client.models;
+
+public abstract class AbstractDataObject
+{
+	public abstract long getId();
+}

@@ -1,0 +1,5 @@
+package com.zaltafen.pmx_client.utils.ottoevents;
+
+public class HotzonesMissedEvent
+{
+}
