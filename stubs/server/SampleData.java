@@ -98,12 +98,18 @@ final class SampleData {
         String info = mBase + "/web/info";
         if (pageNumber == 1) {
             return new Object[] {
-                    widget(id + 1, "link", 50, 50, 200, 100, info, null, false),
-                    widget(id + 2, "html", 50, 300, 200, 100, null, "<h1>Info</h1>", false),
+                    widget(id + 1, "link", 50, 50, 200, 100, info, null, false, control(id + 1, 50, 50, 200, 100)),
+                    widget(id + 2, "html", 50, 300, 200, 100, null, "<h1>Info</h1>", false, control(id + 2, 50, 300, 200, 100)),
                     widget(id + 3, "video", 300, 500, 200, 150, mBase + "/videos/clip.mp4", null, true,
-                            Json.obj("id", (id + 3) * 10 + 1, "x", 320, "y", 520, "width", 40, "height", 40))};
+                            control(id + 3, 320, 520, 40, 40))};
         }
-        return pageNumber == 2 ? new Object[] {widget(id + 1, "link", 100, 100, 300, 200, info, null, false)} : new Object[0];
+        return pageNumber == 2 ? new Object[] {widget(id + 1, "link", 100, 100, 300, 200, info, null, false,
+                control(id + 1, 100, 100, 300, 200))} : new Object[0];
+    }
+
+    /** The app taps only widget controls (and a video's own area): a link or HTML widget needs one to be reached. */
+    private static Json control(int widgetId, int x, int y, int width, int height) {
+        return Json.obj("id", widgetId * 10 + 1, "x", x, "y", y, "width", width, "height", height);
     }
 
     private static Json widget(int id, String type, int x, int y, int width, int height, String url, String html,

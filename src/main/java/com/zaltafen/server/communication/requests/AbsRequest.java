@@ -343,9 +343,9 @@ public abstract class AbsRequest<Params,Result> {
         String url = getUrl();
         Header[] headers = response.getAllHeaders();
         for(Header header : headers) {
-            // The header name comparison is case-sensitive, so a header sent as "etag" is not
-            // stored. If several ETag headers are present, the last one wins.
-            if(header.getName().equals("ETag")) {
+            // Header names are case-insensitive (a JDK server sends "Etag"). If several ETag
+            // headers are present, the last one wins.
+            if(header.getName().equalsIgnoreCase("ETag")) {
                 ETagCache.saveETag(removeLocationFromUrlIfNeeded(url), header.getValue());
             }
         }
