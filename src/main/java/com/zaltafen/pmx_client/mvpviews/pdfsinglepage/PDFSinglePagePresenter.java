@@ -1,38 +1,12 @@
 package com.zaltafen.pmx_client.mvpviews.pdfsinglepage;
 
-import android.util.Log;
-
-import com.zaltafen.pmx_client.R;
 import com.zaltafen.pmx_client.models.edition.Page;
-import com.zaltafen.pmx_client.mvpviews.basepage.BasePagePresenter;
-import com.zaltafen.pmx_client.mvpviews.basepage.BasePageView;
+import com.zaltafen.pmx_client.mvpviews.basepdfpage.PDFBasePagePresenter;
 
-public class PDFSinglePagePresenter extends BasePagePresenter {
-
-    private static final String LOG_TAG = PDFSinglePagePresenter.class.getSimpleName();
+public class PDFSinglePagePresenter extends PDFBasePagePresenter {
 
     public PDFSinglePagePresenter(Page page) {
         super(page);
-    }
-
-    @Override
-    public void attachView(BasePageView view) {
-        super.attachView(view);
-        try {
-            ((PDFSinglePageView) view).addPDFReaderViewAsync(getPathsToPages(true));
-        } catch (Exception ex) {
-            Log.e(LOG_TAG, ":: attachView ::", ex);
-            view.showErrorText(R.string.error_page_not_available);
-        }
-    }
-
-    @Override
-    public void onPageShown() {
-        // The reader view fades in only once it is added and the page is shown.
-        final PDFSinglePageView view = (PDFSinglePageView) getView();
-        if (view != null && view.isPDFReaderViewAdded()) {
-            view.showPDFReaderViewIfAllowed();
-        }
     }
 
 }
