@@ -9,9 +9,4 @@ public class InstanceStateHelper
 	{
 		mIsInstantiated = true;
 	}
-
-	public static boolean isInstantiated()
-	{
-		return mIsInstantiated;
-	}
 }
