@@ -121,8 +121,8 @@ public class ModelsTest extends AppTestBase {
         assertThrows(DataNotInJsonException.class, stored.get(1)::getShop);
         List<Page> pages = DatabaseHelper.getPagesOfEdition(1);
         assertEquals(3, pages.get(2).mNumber);
-        assertEquals(B + "/files/1/1.jpg", async(l -> AsyncDatabaseHelper.getFirstPageUrlOfEdition(1, l)));
-        assertTrue(async(l -> AsyncDatabaseHelper.getFirstPageUrlOfEdition(2, l)) instanceof IndexOutOfBoundsException);
+        assertEquals(B + "/images/cover2.jpg", async(l -> AsyncDatabaseHelper.getFirstPageUrlOfEdition(2, l)));
+        assertTrue(async(l -> AsyncDatabaseHelper.getFirstPageUrlOfEdition(3, l)) instanceof NullPointerException);
         List<List<Widget>> widgets = (List<List<Widget>>) async(l -> AsyncDatabaseHelper.getAllWidgetsOfDoublePage(
                 pages.get(0).mId, pages.get(1).mId, l));
         assertEquals(1, widgets.get(1).size());

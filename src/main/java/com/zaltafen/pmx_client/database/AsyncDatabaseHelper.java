@@ -14,7 +14,8 @@ import java.util.List;
 public class AsyncDatabaseHelper
 {
 	/**
-	 * Fails (IndexOutOfBoundsException) when no page of the edition is stored.
+	 * The edition's first page as the server serves it as a plain image: its cover's image URL.
+	 * Fails (NullPointerException) when the cover is not stored.
 	 */
 	public static void getFirstPageUrlOfEdition(final long editionId, AutomaticInvokerTaskListener<String> listener)
 	{
@@ -23,7 +24,7 @@ public class AsyncDatabaseHelper
 			@Override
 			protected String doInBackground() throws Exception
 			{
-				return DatabaseHelper.getPagesOfEdition(editionId).get(0).mJpgUrl;
+				return DatabaseHelper.getCover(editionId).mImageUrl;
 			}
 		});
 	}

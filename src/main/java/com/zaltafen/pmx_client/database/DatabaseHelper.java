@@ -83,6 +83,11 @@ public class DatabaseHelper
 		return getDao(Cover.class).queryBuilder().orderBy(Cover.DB_COLUMN_PUBLISHED_AT, false).query();
 	}
 
+	public static Cover getCover(long editionId) throws SQLException
+	{
+		return getDao(Cover.class).queryForId(editionId);
+	}
+
 	public static void saveEdition(Edition edition) throws SQLException
 	{
 		Dao<Page, Long> pageDao = getDao(Page.class);
