@@ -117,12 +117,28 @@ public class ReaderActivity extends BaseActivity
 	{
 		List<Page> pages = DatabaseHelper.getPagesOfEdition(mCover.mEditionId);
 
-		if ( mCover.mIsPurchased && (pages.isEmpty() || !FileHelper.hasPagesOrWidgetsDownloaded(mCover.mEditionId)) )
+		if ( mCover.mIsPurchased && (pages.isEmpty() || isAnyPageFileMissing(pages)) )
 		{
 			pages = downloadEdition();
 		}
 
 		return pages;
+	}
+
+	/**
+	 * A download that broke off, a deleted file or a change between PDF and JPG leaves files missing.
+	 */
+	private boolean isAnyPageFileMissing(List<Page> pages)
+	{
+		for (Page page : pages)
+		{
+			if ( !FileHelper.isExisting(FileHelper.getPathToPage(page, mIsPdf)) )
+			{
+				return true;
+			}
+		}
+
+		return false;
 	}
 
 	private List<Page> downloadEdition() throws Exception
