@@ -257,10 +257,10 @@ public class ImageUtils
 		// The canvas draws into the given bitmap itself, so the input must be mutable and is
 		// changed in place rather than copied.
 		Canvas canvas = new Canvas(bitmap);
-		Paint paint = new Paint(color);
-		// A lighting filter multiplies each channel by the given color and adds 1, tinting the
-		// bitmap toward that color.
-		ColorFilter filter = new LightingColorFilter(color, 1);
+		Paint paint = new Paint();
+		// A lighting filter multiplies each channel by the given color and adds nothing, tinting
+		// the bitmap toward that color.
+		ColorFilter filter = new LightingColorFilter(color, 0);
 		paint.setColorFilter(filter);
 		canvas.drawBitmap(bitmap, 0, 0, paint);
 		return bitmap;

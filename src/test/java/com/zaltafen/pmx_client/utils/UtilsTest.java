@@ -114,6 +114,6 @@ public class UtilsTest {
         Bitmap b = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.WHITE);
         assertSame(b, ImageUtils.createColoredBitmap(b, Color.RED));
-        assertEquals(0xFFFF0001, b.getPixel(1, 1));
+        assertEquals(0xFFFF0000, b.getPixel(1, 1));
     }
 }

@@ -92,19 +92,13 @@ public abstract class JPGBasePageFragment
      * -200, scale 2 gives 300/2 + 200/2 = 250.
      */
     private int getTransformedX(float clickedX, float translationX, float scale) {
-        // A positive translation means the image is inset within the view, so it is clamped to 0
-        // and does not shift the result.
-        if (translationX > 0) {
-            translationX = 0;
-        }
-        return (int) (clickedX / scale - (translationX / scale));
+        // A positive translation means the image is inset within the view; it is added back
+        // unscaled, as the hotzones container subtracts it unscaled (see PDFReaderView).
+        return (int) ((clickedX - translationX) / scale + Math.max(translationX, 0));
     }
 
     private int getTransformedY(float clickedY, float translationY, float scale) {
-        if (translationY > 0) {
-            translationY = 0;
-        }
-        return (int) (clickedY / scale - (translationY / scale));
+        return (int) ((clickedY - translationY) / scale + Math.max(translationY, 0));
     }
 
     protected void handleDoubleTap(MotionEvent motionEvent) {
