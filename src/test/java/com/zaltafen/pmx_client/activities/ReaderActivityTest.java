@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -13,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,6 +52,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import uk.co.senab.photoview.PhotoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderActivityTest extends AppTestBase {
@@ -102,7 +106,10 @@ public class ReaderActivityTest extends AppTestBase {
     private Object tap(Fragment f, int pw, int px, int py) {
         View v = f.getView();
         float s = Math.min(v.getWidth() / (float) pw, v.getHeight() / 800f);
-        float x = (v.getWidth() - pw * s) / 2 + px * s, y = (v.getHeight() - 800 * s) / 2 + py * s;
+        return tapAt(v, (v.getWidth() - pw * s) / 2 + px * s, (v.getHeight() - 800 * s) / 2 + py * s);
+    }
+
+    private Object tapAt(View v, float x, float y) {
         long t = SystemClock.uptimeMillis();
         mEvents.clear();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -129,6 +136,11 @@ public class ReaderActivityTest extends AppTestBase {
         assertTrue(page(a) instanceof PDFSinglePageFragment);
         hotzones(page(a));
         assertEquals("[101.pdf, 102.pdf, 103.pdf]", files());
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "editions/1/102.pdf").delete();
+        ViewPager p = open(i).findViewById(R.id.activity_reader_view_pager);
+        assertEquals("[101.pdf, 102.pdf, 103.pdf]", files());
+        p.setCurrentItem(1);
+        hotzones((Fragment) p.getAdapter().instantiateItem(p, 1));
         mServer.stop();
         ReaderActivity again = open(i);
         assertEquals(3, count(again));
@@ -178,6 +190,26 @@ public class ReaderActivityTest extends AppTestBase {
         assertEquals("[101.jpg, 102.jpg, 103.jpg]", files());
     }
 
+    @Test
+    @Config(qualifiers = "land")
+    public void aZoomedJpgPageNarrowerThanTheViewMapsTapsOntoItsLink() throws Exception {
+        Intent i = cover(true);
+        PreferencesHelper.setProfileJson("{\"pdf_enabled\":false}");
+        ViewPager p = open(i).findViewById(R.id.activity_reader_view_pager);
+        p.setCurrentItem(1);
+        Fragment f = (Fragment) p.getAdapter().instantiateItem(p, 1);
+        ViewGroup v = (ViewGroup) f.getView();
+        PhotoView photo = (PhotoView) v.getChildAt(2);
+        waitFor(() -> photo.getDrawable() != null && ((ViewGroup) v.getChildAt(3)).getChildCount() > 0);
+        photo.setScale(2f, v.getWidth() / 2f, v.getHeight() / 2f, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the page's left edge, still inset, and a point of its link
+        float[] points = {0, 0, 110, 200};
+        photo.getImageMatrix().mapPoints(points);
+        assertTrue(points[0] > 0);
+        assertEquals(1021, hotzone(tapAt(v, points[2], points[3])).getWidget().mId);
+    }
+
     private View pay(Intent i) throws Exception {
         ReaderActivity a = open(i);
         shadowOf(Looper.getMainLooper()).idle();
@@ -204,6 +236,12 @@ public class ReaderActivityTest extends AppTestBase {
         Intent i = cover(false);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         View v = pay(i);
+        ImageView image = v.findViewById(R.id.reader_payment_fragment_background_image);
+        // Volley's ImageLoader hands its responses on after 100 ms; the fade-in takes 300 ms.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return image.getAlpha() == 1f && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
+        });
         assertEquals("-VVVV-", buttons(v));
         assertEquals("Buy this edition (0.99 EUR)", ((TextView) v.findViewById(R.id.reader_payment_fragment_store_purchase_button)).getText().toString());
         EventBusProvider.getInstance().post(new ChangePaymentPageTitleEvent(R.string.reader_payment_voucher));
