@@ -4,6 +4,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -19,6 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stands in for the app's backend, which can't be had: a small JDK-only HTTP server with a sample data set
@@ -137,16 +143,47 @@ public class StandInServer implements HttpHandler {
             require(isPurchased, 401, "edition not purchased");
             sendJson(exchange, 200, Json.obj("edition_json_url", mData.mBase + "/editions/" + editionId + ".json"));
         } else if (!isPost && path.equals("/cdn")) {
-            String query = exchange.getRequestURI().getRawQuery();
-            require(query != null && query.startsWith("url="), 400, "url missing");
-            exchange.getResponseHeaders().set("Location", URLDecoder.decode(query.substring(4), "UTF-8"));
-            send(exchange, 302, null, new byte[0]);
+            send(exchange, 200, "image/jpeg", sizedImage(readQuery(exchange.getRequestURI().getRawQuery())));
         } else if (!isPost && path.equals("/web/info")) {
             send(exchange, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><body><h1>Info</h1>"
                     + "<p>Served by the stand-in server.</p></body></html>").getBytes(StandardCharsets.UTF_8));
         } else {
             throw new Failure(404, "not found");
         }
+    }
+
+    private static Map<String, String> readQuery(String rawQuery) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                query.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+            }
+        }
+        return query;
+    }
+
+    /** The CDN's work: one of the server's own images scaled to width and height, the aspect kept when one is missing. */
+    private byte[] sizedImage(Map<String, String> query) throws IOException, Failure {
+        String url = query.get("url");
+        require(url != null, 400, "url missing");
+        byte[] file = url.startsWith(mData.mBase + "/images/") ? mData.mFiles.get(url.substring(mData.mBase.length())) : null;
+        require(file != null, 404, "not found");
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(file));
+        int width = Integer.parseInt(query.getOrDefault("width", "0"));
+        int height = Integer.parseInt(query.getOrDefault("height", "0"));
+        if (width <= 0 && height <= 0) {
+            width = image.getWidth();
+        }
+        width = width > 0 ? width : Math.round(height * image.getWidth() / (float) image.getHeight());
+        height = height > 0 ? height : Math.round(width * image.getHeight() / (float) image.getWidth());
+        BufferedImage sized = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = sized.createGraphics();
+        graphics.drawImage(image, 0, 0, width, height, null);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(sized, "jpg", out);
+        return out.toByteArray();
     }
 
     private static void require(boolean condition, int status, String message) throws Failure {
