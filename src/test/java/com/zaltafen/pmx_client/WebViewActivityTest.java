@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -34,8 +37,10 @@ public class WebViewActivityTest {
     public void loadsUrlOrHtmlAndLeavesAnInvalidUrlBlank() {
         assertEquals("http://localhost:8080/web/info",
                 webView(open(WebViewActivity.INTENT_KEY_URL, "http://localhost:8080/web/info")).getLastLoadedUrl());
-        assertEquals("<h1>Info</h1>",
-                webView(open(WebViewActivity.INTENT_KEY_HTML_CONTENT, "<h1>Info</h1>")).getLastLoadData().data);
+        String html = "<h1>Info #1: 100% \u00fcber</h1>";
+        ShadowWebView.LoadData data = webView(open(WebViewActivity.INTENT_KEY_HTML_CONTENT, html)).getLastLoadData();
+        assertEquals("base64", data.encoding);
+        assertEquals(html, new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8));
         ShadowWebView blank = webView(open(WebViewActivity.INTENT_KEY_URL, "not a url"));
         assertNull(blank.getLastLoadedUrl());
         assertNull(blank.getLastLoadData());

@@ -3,6 +3,7 @@ package com.zaltafen.pmx_client.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
@@ -10,6 +11,8 @@ import android.webkit.WebView;
 import com.zaltafen.pmx_client.R;
 import com.zaltafen.pmx_client.activities.base.BaseActivity;
 import com.zaltafen.pmx_client.utils.UiUtils;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Shows either a URL or inline HTML passed in through intent extras.
@@ -79,8 +82,9 @@ public class WebViewActivity extends BaseActivity
 
 	private void loadHtmlContent(String htmlContent)
 	{
-		// loadData takes the HTML itself, not a URL, and decodes it with the given UTF-8 encoding.
-		mWebView.loadData(htmlContent, "text/html; charset=utf-8", "UTF-8");
+		// loadData takes the HTML itself, not a URL. Base64 keeps '#', '%' and non-ASCII text intact.
+		mWebView.loadData(Base64.encodeToString(htmlContent.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),
+			"text/html; charset=utf-8", "base64");
 	}
 
 	// ------
