@@ -70,6 +70,11 @@ public class ModelsTest extends AppTestBase {
         assertEquals(B + "/editions/2/request", back.mEditionRequestUrl);
         assertEquals(cover.mPublishedAt, back.mPublishedAt);
         assertEquals("hit", back.getSearchResults().get(0).mText);
+        cover.mPublishedAt = null;
+        parcel = Parcel.obtain();
+        cover.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertNull(Cover.CREATOR.createFromParcel(parcel).mPublishedAt);
     }
 
     @Test

@@ -405,8 +405,8 @@ public class Cover extends AbstractDataObject implements JsonHalCompatible, HasR
         out.writeString(mTitle);
         out.writeString(mToken);
         out.writeString(mVersion);
-        // Throws NullPointerException when mPublishedAt is null.
-        out.writeLong(mPublishedAt.getTime());
+        // A missing date goes as null.
+        out.writeValue(mPublishedAt);
         out.writeString(mPrice);
         out.writeString(mCurrency);
         out.writeLong(mFileSize);
@@ -438,7 +438,7 @@ public class Cover extends AbstractDataObject implements JsonHalCompatible, HasR
         mTitle = in.readString();
         mToken = in.readString();
         mVersion = in.readString();
-        mPublishedAt = new Date(in.readLong());
+        mPublishedAt = (Date) in.readValue(Date.class.getClassLoader());
         mPrice = in.readString();
         mCurrency = in.readString();
         mFileSize = in.readLong();
