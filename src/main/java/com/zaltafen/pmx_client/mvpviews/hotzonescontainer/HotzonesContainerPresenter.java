@@ -26,6 +26,7 @@ import com.zaltafen.pmx_client.utils.ottoevents.TransformPageEvent;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -45,7 +46,8 @@ public class HotzonesContainerPresenter extends MvpPmxBasePresenter<HotzonesCont
      * Filled on a background thread and then handed to the view. Later loads append, so hotzones
      * from earlier loads stay in the list.
      */
-    private List<Hotzone> mHotzones = new ArrayList<>();
+    // Filled on a worker thread while taps read it on the UI thread.
+    private List<Hotzone> mHotzones = Collections.synchronizedList(new ArrayList<>());
 
     public void setSinglePageId(long singlePageId) {
         mSinglePageId = singlePageId;
