@@ -318,17 +318,21 @@ public abstract class AbsRequest<Params,Result> {
         BufferedReader br = null;
         StringBuilder  stringbuilder = new StringBuilder();
         HttpEntity entity = response.getEntity();
-        // A response without an entity returns an empty string. The reader is never closed here.
+        // A response without an entity returns an empty string. The reader is closed after reading.
         if (entity != null) {
             InputStream is = entity.getContent();
             br = new BufferedReader(new InputStreamReader(is),1024);
-            while(true) {
-                final String line = br.readLine();
-                if (line == null)
-                    break;
-                // readLine strips line terminators, so a multi-line body is joined into one string
-                // with the line breaks removed.
-                stringbuilder.append(line);
+            try {
+                while(true) {
+                    final String line = br.readLine();
+                    if (line == null)
+                        break;
+                    // readLine strips line terminators, so a multi-line body is joined into one string
+                    // with the line breaks removed.
+                    stringbuilder.append(line);
+                }
+            } finally {
+                br.close();
             }
         }
         return stringbuilder.toString();
