@@ -222,10 +222,11 @@ public class SplashScreenActivity extends BaseActivity implements AccountCreatio
 
 		// Every path into handleCreateAccountRequestAndDismissWithDelay schedules its own Timer,
 		// so reaching it twice launches twice.
-		new Timer().schedule( createTimedActivityLauncherTask(), delay );
+		Timer timer = new Timer();
+		timer.schedule( createTimedActivityLauncherTask(timer), delay );
 	}
 
-	private TimerTask createTimedActivityLauncherTask()
+	private TimerTask createTimedActivityLauncherTask(final Timer timer)
 	{
 		return new TimerTask()
 			{
@@ -236,6 +237,8 @@ public class SplashScreenActivity extends BaseActivity implements AccountCreatio
 					waitForCountDowns();
 
 					handleLaunchMainActivity();
+					// Ends the Timer's thread once its only task has run.
+					timer.cancel();
 				}
 			};
 	}
