@@ -44,9 +44,8 @@ public class HotzonesContainerPresenter extends MvpPmxBasePresenter<HotzonesCont
 
     /**
      * Filled on a background thread and then handed to the view. Later loads append, so hotzones
-     * from earlier loads stay in the list.
+     * from earlier loads stay in the list. Synchronized, as taps read it on the UI thread meanwhile.
      */
-    // Filled on a worker thread while taps read it on the UI thread.
     private List<Hotzone> mHotzones = Collections.synchronizedList(new ArrayList<>());
 
     public void setSinglePageId(long singlePageId) {
