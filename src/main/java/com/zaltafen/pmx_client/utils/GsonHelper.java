@@ -174,7 +174,7 @@ public class GsonHelper
 	public static SMSPurchaseResponse parseSMSPurchaseResponeFromReader(Reader reader) throws Exception
 	{
 		Gson gson = new Gson();
-		SMSPurchaseResponse purchaseResegetReceiptFromJsonponse = gson.fromJson(reader, SMSPurchaseResponse.class);
-		return purchaseResegetReceiptFromJsonponse;
+		SMSPurchaseResponse smsPurchaseResponse = gson.fromJson(reader, SMSPurchaseResponse.class);
+		return smsPurchaseResponse;
 	}
 }
