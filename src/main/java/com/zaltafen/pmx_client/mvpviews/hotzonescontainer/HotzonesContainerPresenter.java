@@ -91,11 +91,11 @@ public class HotzonesContainerPresenter extends MvpPmxBasePresenter<HotzonesCont
     private int calcInitialLeftOffset(float scaleFactor) {
         // Centres the scaled page horizontally. Example: screen 1080, page 540 at scale 1.5 gives
         // (1080 - 810) / 2 = 135.
-        return (int) ((float) (mScreenDimension.mWidth - (mPageDimension.mWidth * scaleFactor)) / 2);
+        return (int) ((mScreenDimension.mWidth - (mPageDimension.mWidth * scaleFactor)) / 2);
     }
 
     private int calcInitialTopOffset(float scaleFactor) {
-        return (int) ((float) (mScreenDimension.mHeight - (mPageDimension.mHeight * scaleFactor)) / 2);
+        return (int) ((mScreenDimension.mHeight - (mPageDimension.mHeight * scaleFactor)) / 2);
     }
 
     /**
