@@ -57,9 +57,9 @@ public class HotzonesContainerPresenter extends MvpPmxBasePresenter<HotzonesCont
         mRightPageId = rightPageId;
     }
 
-    public void setDimensions(Dimension screenDimension, Dimension pageDim) {
+    public void setDimensions(Dimension screenDimension, Dimension pageDimension) {
         mScreenDimension = screenDimension;
-        mPageDimension = pageDim;
+        mPageDimension = pageDimension;
     }
 
     @Override
@@ -277,9 +277,9 @@ public class HotzonesContainerPresenter extends MvpPmxBasePresenter<HotzonesCont
         transformHotzonesIfAllowed(event.mScale, event.mTranslationX, event.mTranslationY);
     }
 
-    private void transformHotzonesIfAllowed(float s, float x, float y) {
+    private void transformHotzonesIfAllowed(float scale, float translationX, float translationY) {
         if (isViewAttached() && getView().isVisibleToUser()) {
-            getView().transformHotzonesContainer(s, x, y);
+            getView().transformHotzonesContainer(scale, translationX, translationY);
         }
     }
 
