@@ -3,6 +3,7 @@ package com.zaltafen.pmx_client.mvpviews.basejpgpage;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -78,13 +79,11 @@ public abstract class JPGBasePageFragment
 
     private void handleSingleTap(MotionEvent motionEvent) {
         float scale = mPageImageView.getScale();
-        // Holds the nine matrix values; index 2 is the x translation and index 5 is the y
-        // translation.
-        float rect[] = new float[9];
-        mPageImageView.getImageMatrix().getValues(rect);
+        float[] matrixValues = new float[9];
+        mPageImageView.getImageMatrix().getValues(matrixValues);
         EventBusProvider.getInstance().post(new ReaderPageClickedEvent(
-                getTransformedX(motionEvent.getX(), rect[2], scale),
-                getTransformedY(motionEvent.getY(), rect[5], scale)));
+                getTransformedX(motionEvent.getX(), matrixValues[Matrix.MTRANS_X], scale),
+                getTransformedY(motionEvent.getY(), matrixValues[Matrix.MTRANS_Y], scale)));
     }
 
     /**
