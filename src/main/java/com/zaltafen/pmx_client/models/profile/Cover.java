@@ -199,7 +199,7 @@ public class Cover extends AbstractDataObject implements JsonHalCompatible, HasR
      * Primary key. Saving a cover with an existing edition id targets the same row.
      */
     @SerializedName("id")
-    @DatabaseField(id = true, columnName = "edition_id")
+    @DatabaseField(id = true, columnName = DB_COLUMN_EDITION_ID)
     public long mEditionId;
 
     @SerializedName("title")
