@@ -412,7 +412,7 @@ public abstract class AbsRequest<Params,Result> {
         }
 
         private <Request extends AbsRequest<String,Reader>> Request createRequest(Class<Request> requestClass) {
-            AbsRequest request;
+            Request request;
             // Matching uses exact class equality, so a subclass of a supported request class is
             // rejected.
             if(requestClass.equals(PostRequest.class)) {
@@ -427,9 +427,7 @@ public abstract class AbsRequest<Params,Result> {
             } else {
                 throw new IllegalArgumentException(requestClass+" is not supported as request class");
             }
-            // This unchecked cast cannot fail, because every branch above has already cast the
-            // instance to requestClass.
-            return (Request)request;
+            return request;
         }
     }
 }
